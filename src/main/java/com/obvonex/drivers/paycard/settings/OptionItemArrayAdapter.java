@@ -1,0 +1,166 @@
+package com.obvonex.drivers.paycard.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
+	
+	private int focusedPosition = -1;
+	private final List<OptionItem> list;
+	private final Activity activity;
+
+	public OptionItemArrayAdapter(Activity context, List<OptionItem> list) {
+		super(context, res.get(context, "paycard_option_item_text", "layout"), list);
+		this.activity = context;
+		this.list = list;
+	}
+	
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final int currentPosition = position;
+		
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		int resID = -1;
+		switch(list.get(position).getModelType()) {
+			case itSpinner: resID = res.get(activity, "paycard_option_item_spinner", "layout"); break;
+			case itNumericEdit: resID = res.get(activity, "paycard_option_item_numeric_edit", "layout"); break;
+			case itMultilineTextEdit: resID = res.get(activity, "paycard_option_item_multiline_text_edit", "layout"); break;
+			case itLineEdit: resID = res.get(activity, "paycard_option_item_line_edit", "layout"); break;
+			case itExtra: resID = res.get(activity, "paycard_option_item_extra_settings", "layout"); break;
+			case itDevice: resID = res.get(activity, "paycard_option_item_device", "layout"); break;
+			default: resID = res.get(activity, "paycard_option_item_text", "layout"); break;
+		}
+		View rowView = (View) inflater.inflate(resID, parent, false);
+		
+		TextView textView = (TextView) rowView.findViewById(res.get(activity, "text", "id"));
+		TextView textHintView = (TextView) rowView.findViewById(res.get(activity, "textHint", "id"));
+		textView.setText(list.get(position).getText());
+		textHintView.setText(list.get(position).getTextHint());
+		
+		switch(list.get(position).getModelType()) {  
+		
+		case itSpinner:
+			final OptionItemSpinner pos = (OptionItemSpinner) list.get(position);
+			Spinner spinner = (Spinner) rowView.findViewById(res.get(activity, "spinner", "id"));
+			ArrayAdapter<String> adap = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, pos.getValues());
+			adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(adap);
+			spinner.setPrompt(pos.getPrompt());
+			spinner.setSelection(pos.getSelectedItem());
+			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					pos.setSelectedItem(position);
+				}
+				@Override
+				public void onNothingSelected(AdapterView<?> arg0) {
+					pos.setSelectedItem(-1);				
+				}	
+			});
+			break;  
+			
+		case itNumericEdit:
+			final OptionItemNumericEdit pos2 = (OptionItemNumericEdit) list.get(position);			
+			final EditText edText2 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
+			edText2.setText(pos2.getEdit());
+			edText2.setTag(pos2);
+			edText2.setOnEditorActionListener(new TextView.OnEditorActionListener()
+			{
+				@Override
+		        public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+				{
+			        if (actionId == EditorInfo.IME_ACTION_DONE) {
+			            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			            v.clearFocus();
+			        }
+			        return true;				
+				}
+			});
+			
+
+			edText2.setOnFocusChangeListener(new View.OnFocusChangeListener()
+			{
+				@Override
+				public void onFocusChange(View v, boolean hasFocus)
+				{
+					EditText tmp = (EditText) v;
+					if (!hasFocus) {
+						((OptionItemNumericEdit) v.getTag()).setEdit(tmp.getText().toString());
+					}
+				}
+				
+			});
+			
+			break;  
+			
+		case itMultilineTextEdit:
+			final OptionItemMultilineTextEdit pos3 = (OptionItemMultilineTextEdit) list.get(position);
+			final EditText edText3 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
+			edText3.setText(pos3.getEdit());
+			edText3.setTag(pos3);
+			edText3.setOnFocusChangeListener(new View.OnFocusChangeListener()
+			{
+				@Override
+				public void onFocusChange(View v, boolean hasFocus)
+				{
+					EditText tmp = (EditText) v;
+					if (!hasFocus) {
+						((OptionItemMultilineTextEdit) v.getTag()).setEdit(tmp.getText().toString());
+					}
+				}
+				
+			});
+			break;  
+			
+		case itLineEdit:
+			final OptionItemLineEdit pos4 = (OptionItemLineEdit) list.get(position);			
+			final EditText edText4 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
+			edText4.setText(pos4.getEdit());
+			edText4.setTag(pos4);
+			edText4.setOnEditorActionListener(new TextView.OnEditorActionListener()
+			{
+				@Override
+		        public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+				{
+			        if (actionId == EditorInfo.IME_ACTION_DONE) {
+			            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			            v.clearFocus();
+			        }
+			        return true;				
+				}
+			});
+			
+
+			edText4.setOnFocusChangeListener(new View.OnFocusChangeListener()
+			{
+				@Override
+				public void onFocusChange(View v, boolean hasFocus)
+				{
+					EditText tmp = (EditText) v;
+					if (!hasFocus) {
+						((OptionItemLineEdit) v.getTag()).setEdit(tmp.getText().toString());
+					} else focusedPosition = currentPosition;
+				}
+				
+			});
+			
+			break;  
+		}			
+		return rowView;
+	}
+}

@@ -1,0 +1,29 @@
+package com.obvonex.drivers.paycard.settings;
+
+public class OptionItemLineEdit extends OptionItem {
+
+    private String edit;
+
+    public OptionItemLineEdit(String name, String text, String hint) {
+    	super(name, text, hint);
+        this.type  = itemType.itLineEdit;
+    }
+
+    public String getEdit() {
+        return edit;
+    }
+
+    public void setEdit(String item) {
+    	this.edit = item; 
+    }
+
+    @Override
+    public String getValueAsString() {
+        return edit;
+    }
+    
+    @Override
+    public void setValueAsString(String value) {
+    	this.edit = value;
+    }
+}

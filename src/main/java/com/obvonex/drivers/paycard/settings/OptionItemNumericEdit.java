@@ -1,0 +1,34 @@
+package com.obvonex.drivers.paycard.settings;
+
+public class OptionItemNumericEdit extends OptionItem {
+
+    private String edit;
+
+    public OptionItemNumericEdit(String name, String text, String hint)
+    {
+    	super(name, text, hint);
+        this.type  = itemType.itNumericEdit;
+    }
+
+    public String getEdit()
+    {
+        return edit;
+    }
+
+    public void setEdit(String item)
+    {
+    	this.edit = item; 
+    }
+
+    @Override
+    public String getValueAsString() 
+    {
+        return edit;
+    }
+
+    @Override
+    public void setValueAsString(String value) 
+    {
+    	this.edit = value;
+    }
+}

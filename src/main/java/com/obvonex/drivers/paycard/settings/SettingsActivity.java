@@ -1,0 +1,191 @@
+package com.obvonex.drivers.paycard.settings;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SettingsActivity extends ListActivity {
+
+    public static final String DEVICE_SETTINGS = "PAYCARD_DEVICE_SETTINGS";
+    private static final String SETTINGS_EXTRA = "SETTINGS_EXTRA";
+
+    private OptionItemSpinner spinnerProtocol;
+    private List<OptionItem> options = null;
+    private DeviceSettings settings = new DeviceSettings();
+
+
+    private static final int RESULT_SETTINGS_EXTRA = 1;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        overridePendingTransition(res.get(this, "paycard_pull_in_from_right", "anim"), res.get(this, "paycard_hold", "anim"));
+        setContentView(res.get(this, "paycard_settings_layout", "layout"));
+        if (savedInstanceState == null) {
+            Bundle bundle = getIntent().getExtras();
+            if (bundle != null) {
+                settings.fromXML(bundle.getString(DEVICE_SETTINGS));
+            }
+        } else {
+            settings.fromXML(savedInstanceState.getString(DEVICE_SETTINGS));
+        }
+
+        createOptionsAdapter();
+        OptionItemArrayAdapter optionsAdapter = new OptionItemArrayAdapter(this, options);
+        setListAdapter(optionsAdapter);
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        String s = getResultData();
+        intent.putExtra(DEVICE_SETTINGS, s);
+        setResult(RESULT_OK, intent);
+        super.onBackPressed();
+    }
+
+
+    private void createOptionsAdapter() {
+        options = new ArrayList<OptionItem>();
+
+        String arrayModels[] = new String[]{"Inpas (FPrintPay)", "Арком Arcus2 (FPrintPay)"};
+        String[] arrayModelsNum = new String[]{String.valueOf(8), String.valueOf(9)};
+        spinnerProtocol = new OptionItemSpinner("Protocol", "Протокол АС", "");
+        spinnerProtocol.setValues(arrayModels, arrayModelsNum);
+        spinnerProtocol.setPrompt("Выберите протокол АС");
+        spinnerProtocol.setValueAsString(settings.get("Protocol"));
+        options.add(spinnerProtocol);
+
+        OptionItemExtraSettings extraSettings = new OptionItemExtraSettings(SETTINGS_EXTRA, "Расширенные настройки", "");
+        options.add(extraSettings);
+
+    }
+
+    private String getResultData() {
+        if (options == null) {
+            return null;
+        }
+        for (int i = 0; i < options.size(); i++) {
+            OptionItem opt = options.get(i);
+            if (opt.getName().equals(SETTINGS_EXTRA)) {
+                DeviceSettings s = new DeviceSettings();
+                s.fromString(opt.getValueAsString());
+                settings.getMap().putAll(s.getMap());
+            } else {
+                settings.add(opt.getName(), opt.getValueAsString());
+            }
+        }
+        int protocol = Integer.parseInt(settings.get("Protocol"));
+        switch (protocol) {
+            case 8:
+                settings.add("PathAC", getDir("inpas-fprintpay", MODE_PRIVATE).getPath());
+                break;
+            case 9:
+                settings.add("PathAC", getDir("arcus2-fprintpay", MODE_PRIVATE).getPath());
+                break;
+            case 10:
+                settings.add("PathAC", getDir("sberbank-fprintpay", MODE_PRIVATE).getPath());
+                break;
+            case 11:
+                settings.add("PathAC", getDir("sberbank", MODE_PRIVATE).getPath());
+                break;
+            case 12:
+                settings.add("PathAC", getDir("inpas", MODE_PRIVATE).getPath());
+                break;
+            case 13:
+                settings.add("PathAC", getDir("arcus2", MODE_PRIVATE).getPath());
+                break;
+            case 14:
+                settings.add("PathAC", getDir("icmp", MODE_PRIVATE).getPath());
+                break;
+        }
+
+        return settings.toXML();
+    }
+
+
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+
+        if (l == getListView()) {
+            OptionItem item = options.get(position);
+            switch (item.type) {
+                case itExtra:
+                    String currentProtocol = spinnerProtocol.getValueAsString();
+                    Intent intent;
+                    if (currentProtocol.equals(String.valueOf(13))) {
+                        intent = new Intent(this, Arcus2SettingsActivity.class);
+                        intent.putExtra("EXTRA_SETTINGS", settings.toXML());
+                    } else if (currentProtocol.equals(String.valueOf(12))) {
+                        intent = new Intent(this, InpasSettingsActivity.class);
+                        intent.putExtra("EXTRA_SETTINGS", settings.toXML());
+                    } else if (currentProtocol.equals(String.valueOf(11))) {
+                        intent = new Intent(this, SberbankSettingsActivity.class);
+                        intent.putExtra(SberbankSettingsActivity.EXTRA_SETTINGS, settings.toXML());
+                    } else if (currentProtocol.equals(String.valueOf(14))) {
+                        intent = new Intent(this, ICMPSettingsActivity.class);
+                        intent.putExtra("EXTRA_SETTINGS", settings.toXML());
+                    } else if (currentProtocol.equals(String.valueOf(9))) {
+                        intent = new Intent(this, Arcus2FPrintPaySettingsActivity.class);
+                        intent.putExtra("EXTRA_SETTINGS", settings.toXML());
+                    } else if (currentProtocol.equals(String.valueOf(8))) {
+                        intent = new Intent(this, InpasFPrintPaySettingsActivity.class);
+                        intent.putExtra("EXTRA_SETTINGS", settings.toXML());
+                    } else if (currentProtocol.equals(String.valueOf(10))) {
+                        intent = new Intent(this, SberbankFPrintPaySettingsActivity.class);
+                        intent.putExtra("EXTRA_SETTINGS", settings.toXML());
+                    } else {
+                        return;
+                    }
+                    startActivityForResult(intent, RESULT_SETTINGS_EXTRA);
+                    break;
+                default:
+                    break;
+
+            }
+        }
+    }
+
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == RESULT_SETTINGS_EXTRA) {
+            if (resultCode == RESULT_OK) {
+                DeviceSettings extraSettings = new DeviceSettings();
+                Bundle s = data.getExtras();
+                String currentProtocol = spinnerProtocol.getValueAsString();
+                if (currentProtocol.equals(String.valueOf(13))) {
+                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    settings.getMap().putAll(extraSettings.getMap());
+                } else if (currentProtocol.equals(String.valueOf(12))) {
+                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    settings.getMap().putAll(extraSettings.getMap());
+                } else if (currentProtocol.equals(String.valueOf(11))) {
+                    extraSettings.fromXML(s.getString(SberbankSettingsActivity.EXTRA_SETTINGS));
+                    settings.getMap().putAll(extraSettings.getMap());
+                } else if (currentProtocol.equals(String.valueOf(14))) {
+                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    settings.getMap().putAll(extraSettings.getMap());
+                } else if (currentProtocol.equals(String.valueOf(9))) {
+                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    settings.getMap().putAll(extraSettings.getMap());
+                } else if (currentProtocol.equals(String.valueOf(8))) {
+                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    settings.getMap().putAll(extraSettings.getMap());
+                } else if (currentProtocol.equals(String.valueOf(10))) {
+                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    settings.getMap().putAll(extraSettings.getMap());
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.obvonex.drivers.paycard.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class USBSearchActivity extends Activity {
+
+    private ArrayAdapter<String> mNewDevicesArrayAdapter;
+    public static final String EXTRA_DEVICE_NAME = "EXTRA_NAME";
+    public static final String EXTRA_DEVICE_VID = "EXTRA_VID";
+    public static final String EXTRA_DEVICE_PID = "EXTRA_PID";
+    private SeparatedListAdapter mDataAdapter;
+
+    private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+            String info = ((TextView) v).getText().toString();
+            String[] lines = info.split("\n");
+
+            closeActivity(lines[0], lines[1].split(":")[0], lines[1].split(":")[1]);
+        }
+    };
+
+    private void closeActivity(String deviceName, String vid, String pid) {
+        Intent res = new Intent();
+        res.putExtra(EXTRA_DEVICE_NAME, deviceName);
+        res.putExtra(EXTRA_DEVICE_VID, vid);
+        res.putExtra(EXTRA_DEVICE_PID, pid);
+        setResult(Activity.RESULT_OK, res);
+        finish();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        overridePendingTransition(res.get(this, "paycard_pull_in_from_right", "anim"), res.get(this, "paycard_hold", "anim"));
+        // Setup the window
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        setContentView(res.get(this, "paycard_device_list", "layout"));
+
+        mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, res.get(this, "paycard_device_name", "layout"));
+        mDataAdapter = new SeparatedListAdapter(this);
+        mDataAdapter.addSection("Доступные устройства", mNewDevicesArrayAdapter);
+
+        // Find and set up the ListView for newly discovered devices
+        ListView newDevicesListView = (ListView) findViewById(res.get(this, "listDevices", "id"));
+        newDevicesListView.setAdapter(mDataAdapter);
+        newDevicesListView.setOnItemClickListener(mDeviceClickListener);
+        setProgressBarIndeterminateVisibility(true);
+        setTitle("Поиск устройств...");
+
+
+        // Запускаем поиск
+        new Thread(new Runnable() {
+
+            public void run() {
+                startDiscovery();
+            }
+
+        }).start();
+
+    }
+
+
+    private void startDiscovery() {
+        UsbManager usb_manager = (UsbManager) getSystemService(Context.USB_SERVICE);
+        HashMap<String, UsbDevice> usb_device_list = usb_manager.getDeviceList();
+
+        Set<Map.Entry<String, UsbDevice>> es = usb_device_list.entrySet();
+
+        for (Map.Entry<String, UsbDevice> entry : es) {
+            mNewDevicesArrayAdapter.add(String.format("%s\n%04X:%04X", "USB", entry.getValue().getVendorId(), entry.getValue().getProductId()));
+        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                setProgressBarIndeterminateVisibility(false);
+                setTitle("Выбор устройства");
+            }
+        });
+    }
+
+}

@@ -123,7 +123,7 @@ public class SettingsActivity extends ListActivity {
                     String currentProtocol = spinnerProtocol.getValueAsString();
                     Intent intent;
                     if (currentProtocol.equals(String.valueOf(13))) {
-                        intent = new Intent(this, Arcus2SettingsActivity.class);
+                        intent = new Intent(this, SberbankSettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
                     } else if (currentProtocol.equals(String.valueOf(12))) {
                         intent = new Intent(this, InpasSettingsActivity.class);
@@ -132,13 +132,13 @@ public class SettingsActivity extends ListActivity {
                         intent = new Intent(this, SberbankSettingsActivity.class);
                         intent.putExtra(SberbankSettingsActivity.EXTRA_SETTINGS, settings.toXML());
                     } else if (currentProtocol.equals(String.valueOf(14))) {
-                        intent = new Intent(this, ICMPSettingsActivity.class);
+                        intent = new Intent(this, SberbankSettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
                     } else if (currentProtocol.equals(String.valueOf(9))) {
-                        intent = new Intent(this, Arcus2FPrintPaySettingsActivity.class);
+                        intent = new Intent(this, SberbankFPrintPaySettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
                     } else if (currentProtocol.equals(String.valueOf(8))) {
-                        intent = new Intent(this, InpasFPrintPaySettingsActivity.class);
+                        intent = new Intent(this, SberbankFPrintPaySettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
                     } else if (currentProtocol.equals(String.valueOf(10))) {
                         intent = new Intent(this, SberbankFPrintPaySettingsActivity.class);

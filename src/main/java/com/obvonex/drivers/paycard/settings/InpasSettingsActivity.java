@@ -127,7 +127,7 @@ public class InpasSettingsActivity extends ListActivity {
 				OptionItemDevice option = (OptionItemDevice) options.get(selectDeviceIndex);
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					option.setDeviceAddr(extras.getString("EXTRA_VID")+":"+extras.getString("EXTRA_VID"));
+					option.setDeviceAddr(extras.getString("EXTRA_VID")+":"+extras.getString("EXTRA_PID"));
 					option.setDeviceName(extras.getString("EXTRA_NAME"));
 				}
 				optionsAdapter.notifyDataSetChanged();				

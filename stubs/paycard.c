@@ -237,7 +237,8 @@ static void read_xml(Map *m, const char *xml)
 	}
 }
 
-static char *write_xml(Map *m, const char *root)
+/* XML строкой Java */
+static jstring write_xml(JNIEnv *env, Map *m, const char *root)
 {
 	char *xml = NULL;
 	append(&xml, "<%s>", root);
@@ -249,7 +250,9 @@ static char *write_xml(Map *m, const char *root)
 		append(&xml, "</value>");
 	}
 	append(&xml, "</%s>", root);
-	return xml;
+	jstring value = to_java(env, xml);
+	free(xml);
+	return value;
 }
 
 /* ---------- создание, имя, результат ---------- */
@@ -354,9 +357,7 @@ JNIEXPORT jint FN(putModemDevice)(JNIEnv *env, jobject self, jlong h, jlong devi
 
 JNIEXPORT jstring FN(getDeviceSettings)(JNIEnv *env, jobject self, jlong h)
 {
-	char *xml = write_xml(&P->settings, "settings");
-	jstring value = to_java(env, xml);
-	free(xml);
+	jstring value = write_xml(env, &P->settings, "settings");
 	OK(P);
 	return value;
 }
@@ -398,9 +399,7 @@ JNIEXPORT jstring FN(getDeviceSingleSettingMapping)(JNIEnv *env, jobject self, j
 	Map mapping = { 0 };
 	for (int k = 0; pairs[k]; k += 2)
 		map_set(&mapping, pairs[k], pairs[k + 1]);
-	char *xml = write_xml(&mapping, "mapping");
-	jstring value = to_java(env, xml);
-	free(xml);
+	jstring value = write_xml(env, &mapping, "mapping");
 	map_clear(&mapping);
 	OK(P);
 	return value;
@@ -606,18 +605,18 @@ static int operation(Paycard *p, const char *what)
 		return result(p, 1, B_CARD, "Карта не считана");
 	}
 	if (service) {
-		int number = p->i[I_OPERATOR];
-		double min = atof(operator_field(p, number, "MinSum")), max = atof(operator_field(p, number, "MaxSum"));
-		if (!*operator_field(p, number, "Name"))
+		int current = p->i[I_OPERATOR];
+		double min = atof(operator_field(p, current, "MinSum")), max = atof(operator_field(p, current, "MaxSum"));
+		if (!*operator_field(p, current, "Name"))
 			return result(p, 1, B_OPERATOR, "Не выбран оператор услуги");
 		if (sum < min || (max > 0 && sum > max))
 			return result(p, 1, B_SUM, "Сумма вне пределов оператора");
-		int commission = atoi(operator_field(p, number, "Comission"));
-		p->i[I_COMMISSION] = atoi(operator_field(p, number, "ComissionType")) == 1 ? (int) (sum * commission / 100 + 0.5) : commission;
-		set(&p->s[S_MASK], operator_field(p, number, "Mask1"));
-		set(&p->s[S_SERVOP], operator_field(p, number, "Name"));
-		set(&p->s[S_SUMWARE], operator_field(p, number, "SumWareCode"));
-		set(&p->s[S_COMMWARE], operator_field(p, number, "ComissionWareCode"));
+		int commission = atoi(operator_field(p, current, "Comission"));
+		p->i[I_COMMISSION] = atoi(operator_field(p, current, "ComissionType")) == 1 ? (int) (sum * commission / 100 + 0.5) : commission;
+		set(&p->s[S_MASK], operator_field(p, current, "Mask1"));
+		set(&p->s[S_SERVOP], operator_field(p, current, "Name"));
+		set(&p->s[S_SUMWARE], operator_field(p, current, "SumWareCode"));
+		set(&p->s[S_COMMWARE], operator_field(p, current, "ComissionWareCode"));
 	}
 
 	/* одобрено: данные ответа считаются из номера сообщения, суммы и карты */

@@ -2,6 +2,8 @@ package com.obvonex.drivers.paycard.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +79,7 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			final EditText edText2 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
 			edText2.setText(pos2.getEdit());
 			edText2.setTag(pos2);
+			storeOnChange(edText2, pos2);
 			edText2.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			{
 				@Override
@@ -112,6 +115,7 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			final EditText edText3 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
 			edText3.setText(pos3.getEdit());
 			edText3.setTag(pos3);
+			storeOnChange(edText3, pos3);
 			edText3.setOnFocusChangeListener(new View.OnFocusChangeListener()
 			{
 				@Override
@@ -131,6 +135,7 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			final EditText edText4 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
 			edText4.setText(pos4.getEdit());
 			edText4.setTag(pos4);
+			storeOnChange(edText4, pos4);
 			edText4.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			{
 				@Override
@@ -162,5 +167,16 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			break;  
 		}			
 		return rowView;
+	}
+
+	// значение поля сохраняется при каждом изменении: «Назад» могут нажать, пока поле ещё в фокусе
+	private static void storeOnChange(EditText edit, final OptionItem item) {
+		edit.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				item.setValueAsString(s.toString());
+			}
+		});
 	}
 }

@@ -81,13 +81,14 @@ public class USBSearchActivity extends Activity {
         UsbManager usb_manager = (UsbManager) getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> usb_device_list = usb_manager.getDeviceList();
 
-        Set<Map.Entry<String, UsbDevice>> es = usb_device_list.entrySet();
+        final Set<Map.Entry<String, UsbDevice>> es = usb_device_list.entrySet();
 
-        for (Map.Entry<String, UsbDevice> entry : es) {
-            mNewDevicesArrayAdapter.add(String.format("%s\n%04X:%04X", "USB", entry.getValue().getVendorId(), entry.getValue().getProductId()));
-        }
+        // список на экране меняется только в главном потоке
         runOnUiThread(new Runnable() {
             public void run() {
+                for (Map.Entry<String, UsbDevice> entry : es) {
+                    mNewDevicesArrayAdapter.add(String.format("%s\n%04X:%04X", "USB", entry.getValue().getVendorId(), entry.getValue().getProductId()));
+                }
                 setProgressBarIndeterminateVisibility(false);
                 setTitle("Выбор устройства");
             }

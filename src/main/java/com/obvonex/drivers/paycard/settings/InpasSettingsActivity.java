@@ -39,6 +39,12 @@ public class InpasSettingsActivity extends ListActivity {
 		optionsAdapter = new OptionItemArrayAdapter(this, options);		
     	setListAdapter(optionsAdapter);
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRA_SETTINGS, getResultData());
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -66,6 +72,7 @@ public class InpasSettingsActivity extends ListActivity {
 	    			int vid = Integer.parseInt(settings.get("Vid"));
 	    			int pid = Integer.parseInt(settings.get("Pid"));    			
 					opDevice.setDeviceAddr(String.format("%04X:%04X", vid, pid));
+					opDevice.setDeviceName(settings.get("DeviceName"));
 	    		} catch (NumberFormatException ex) {
 	    			opDevice.setDeviceAddr("");
 	    		}    			

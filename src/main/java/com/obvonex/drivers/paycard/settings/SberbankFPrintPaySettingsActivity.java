@@ -36,6 +36,12 @@ public class SberbankFPrintPaySettingsActivity extends ListActivity {
 		OptionItemArrayAdapter optionsAdapter = new OptionItemArrayAdapter(this, options);
     	setListAdapter(optionsAdapter);
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRA_SETTINGS, getResultData());
+	}
 	
 	@Override
 	public void onBackPressed() {

@@ -19,6 +19,8 @@ public class SberbankSettingsActivity extends ListActivity {
     private DeviceSettings settings = new DeviceSettings();
 
     private int selectDeviceIndex = 0;
+    // порт, для которого выбрано устройство: его адрес сохраняется по этому порту
+    private String devicePort;
 
     private static final int RESULT_DEVICE = 1;
 
@@ -42,6 +44,12 @@ public class SberbankSettingsActivity extends ListActivity {
         optionsAdapter = new OptionItemArrayAdapter(this, options);
         setListAdapter(optionsAdapter);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_SETTINGS, getResultData());
     }
 
 
@@ -68,8 +76,9 @@ public class SberbankSettingsActivity extends ListActivity {
 
         OptionItemDevice opDevice = new OptionItemDevice("MACAddress", "Устройство", "");
         String port = settings.get("Port");
+        devicePort = port;
         if (port != null) {
-            if (port.equals("TCPIP")) {
+            if (port.equals("TCPIP") && settings.get("IPAddress") != null) {
                 opDevice.setDeviceAddr(settings.get("IPAddress") + ":" + settings.get("IPPort"));
                 opDevice.setDeviceName(settings.get("DeviceName"));
             } else if (port.equals("USB")) {
@@ -79,6 +88,7 @@ public class SberbankSettingsActivity extends ListActivity {
                     vid = Integer.parseInt(settings.get("Vid"));
                     pid = Integer.parseInt(settings.get("Pid"));
                     opDevice.setDeviceAddr(String.format("%04X:%04X", vid, pid));
+                    opDevice.setDeviceName(settings.get("DeviceName"));
                 } catch (NumberFormatException e) {
                     opDevice.setDeviceAddr("");
                 }
@@ -100,8 +110,7 @@ public class SberbankSettingsActivity extends ListActivity {
                 settings.add(opt.getName(), opt.getValueAsString());
             } else {
                 OptionItemDevice deviceOpt = (OptionItemDevice) opt;
-                String currentPort = spinnerPort.getValueAsString();
-                if (currentPort.equals("TCPIP")) {
+                if ("TCPIP".equals(devicePort)) {
                     String addr = deviceOpt.getDeviceAddr();
                     String parts[] = addr.split(":");
                     if (parts.length == 2) {
@@ -166,6 +175,7 @@ public class SberbankSettingsActivity extends ListActivity {
                 OptionItemDevice ob = (OptionItemDevice) options.get(selectDeviceIndex);
                 Bundle s = data.getExtras();
                 if (s != null) {
+                    devicePort = spinnerPort.getValueAsString();
                     if (spinnerPort.getValueAsString().equals("USB")) {
                         ob.setDeviceAddr(s.getString(USBSearchActivity.EXTRA_DEVICE_VID) + ":" + s.getString(USBSearchActivity.EXTRA_DEVICE_PID));
                         ob.setDeviceName(s.getString(USBSearchActivity.EXTRA_DEVICE_NAME));

@@ -43,6 +43,12 @@ public class SettingsActivity extends ListActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(DEVICE_SETTINGS, getResultData());
+    }
+
 
     @Override
     public void onBackPressed() {

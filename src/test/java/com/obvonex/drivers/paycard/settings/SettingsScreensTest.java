@@ -2,6 +2,8 @@ package com.obvonex.drivers.paycard.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -110,9 +118,9 @@ public class SettingsScreensTest {
     public void inpasScreenSavesTerminalAndChosenDevice() {
         InpasSettingsActivity inpas = open(InpasSettingsActivity.class, new Intent());
         EditText terminal = view(inpas, inpas.getListView(), 0, "edit");
+        // поле остаётся в фокусе, когда нажимают «Назад»
         terminal.requestFocus();
         terminal.setText("1234");
-        terminal.clearFocus();
 
         Intent search = tap(inpas, inpas.getListView(), 1, USBSearchActivity.class);
         shadowOf(inpas).receiveResult(search, Activity.RESULT_OK, usbAnswer("0B00", "0080"));
@@ -141,9 +149,56 @@ public class SettingsScreensTest {
         SberbankSettingsActivity usb = open(SberbankSettingsActivity.class, withSettings(SberbankSettingsActivity.EXTRA_SETTINGS, "Port", "USB"));
         Intent search = tap(usb, usb.getListView(), 1, USBSearchActivity.class);
         shadowOf(usb).receiveResult(search, Activity.RESULT_OK, usbAnswer("0B00", "0080"));
+        // устройство USB выбрано, затем порт переключили на TCP/IP
+        choose(usb, 0);
         result = back(usb, SberbankSettingsActivity.EXTRA_SETTINGS);
+        assertEquals("TCPIP", result.get("Port"));
         assertEquals("2816", result.get("Vid"));
         assertEquals("128", result.get("Pid"));
+        assertNull(result.get("IPAddress"));
+
+        // адрес TCP/IP так и не выбран: при повторном открытии он не появляется
+        SberbankSettingsActivity again = open(SberbankSettingsActivity.class,
+                new Intent().putExtra(SberbankSettingsActivity.EXTRA_SETTINGS, result.toXML()));
+        assertNull(back(again, SberbankSettingsActivity.EXTRA_SETTINGS).get("IPAddress"));
+    }
+
+    // поворот экрана пересоздаёт экраны; переданные и выбранные настройки остаются
+    @Test
+    public void screensKeepSettingsOnRotation() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                withSettings(SettingsActivity.DEVICE_SETTINGS, "Protocol", "8", "ModemMode", "1")).setup();
+        choose(settings.get(), 1);
+        DeviceSettings result = back(settings.recreate().get(), SettingsActivity.DEVICE_SETTINGS);
+        assertEquals("9", result.get("Protocol"));
+        assertEquals("1", result.get("ModemMode"));
+
+        ActivityController<SberbankFPrintPaySettingsActivity> fprintpay = Robolectric.buildActivity(SberbankFPrintPaySettingsActivity.class,
+                withSettings(SberbankFPrintPaySettingsActivity.EXTRA_SETTINGS, "Protocol", "8", "ModemMode", "0")).setup();
+        choose(fprintpay.get(), 1);
+        result = back(fprintpay.recreate().get(), SberbankFPrintPaySettingsActivity.EXTRA_SETTINGS);
+        assertEquals("8", result.get("Protocol"));
+        assertEquals("1", result.get("ModemMode"));
+
+        ActivityController<InpasSettingsActivity> inpas = Robolectric.buildActivity(InpasSettingsActivity.class,
+                withSettings(InpasSettingsActivity.EXTRA_SETTINGS, "Port", "USB", "Vid", "2816", "Pid", "128")).setup();
+        EditText terminal = view(inpas.get(), inpas.get().getListView(), 0, "edit");
+        terminal.setText("1234");
+        result = back(inpas.recreate().get(), InpasSettingsActivity.EXTRA_SETTINGS);
+        assertEquals("1234", result.get("TerminalID"));
+        assertEquals("2816", result.get("Vid"));
+        assertEquals("128", result.get("Pid"));
+
+        ActivityController<SberbankSettingsActivity> sberbank = Robolectric.buildActivity(SberbankSettingsActivity.class,
+                withSettings(SberbankSettingsActivity.EXTRA_SETTINGS, "Port", "TCPIP", "IPAddress", "127.0.0.1", "IPPort", "8888")).setup();
+        choose(sberbank.get(), 1);
+        Intent search = tap(sberbank.get(), sberbank.get().getListView(), 1, USBSearchActivity.class);
+        shadowOf(sberbank.get()).receiveResult(search, Activity.RESULT_OK, usbAnswer("0B00", "0080"));
+        result = back(sberbank.recreate().get(), SberbankSettingsActivity.EXTRA_SETTINGS);
+        assertEquals("USB", result.get("Port"));
+        assertEquals("2816", result.get("Vid"));
+        assertEquals("128", result.get("Pid"));
+        assertEquals("127.0.0.1", result.get("IPAddress"));
     }
 
     @Test
@@ -168,7 +223,22 @@ public class SettingsScreensTest {
         assertTrue(tcp.isFinishing());
     }
 
+    // запоминает поток, в котором прочли VID устройства USB
+    @Implements(UsbDevice.class)
+    public static class ThreadOfUsbDevice {
+        static Thread reader;
+        @RealObject
+        private UsbDevice device;
+
+        @Implementation
+        protected int getVendorId() {
+            reader = Thread.currentThread();
+            return ReflectionHelpers.getField(device, "mVendorId");
+        }
+    }
+
     @Test
+    @Config(shadows = ThreadOfUsbDevice.class)
     public void usbSearchListsAttachedDevicesAndReturnsTappedOne() throws InterruptedException {
         UsbManager manager = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
         shadowOf(manager).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0B00, 0x0080, 0, 0, 0,
@@ -178,8 +248,10 @@ public class SettingsScreensTest {
         ListView list = search.findViewById(res.get(search, "listDevices", "id"));
         for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // поиск идёт в фоне, а список устройств заполняется в главном потоке
+        assertSame(Looper.getMainLooper().getThread(), ThreadOfUsbDevice.reader);
 
         assertEquals("Выбор устройства", search.getTitle().toString());
         assertEquals("Доступные устройства", list.getAdapter().getItem(0));

@@ -32,8 +32,6 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int currentPosition = position;
-		
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int resID = -1;
 		switch(list.get(position).getModelType()) {
@@ -45,42 +43,42 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			case itDevice: resID = res.get(activity, "paycard_option_item_device", "layout"); break;
 			default: resID = res.get(activity, "paycard_option_item_text", "layout"); break;
 		}
-		View rowView = (View) inflater.inflate(resID, parent, false);
+		View rowView = inflater.inflate(resID, parent, false);
 		
-		TextView textView = (TextView) rowView.findViewById(res.get(activity, "text", "id"));
-		TextView textHintView = (TextView) rowView.findViewById(res.get(activity, "textHint", "id"));
+		TextView textView = rowView.findViewById(res.get(activity, "text", "id"));
+		TextView textHintView = rowView.findViewById(res.get(activity, "textHint", "id"));
 		textView.setText(list.get(position).getText());
 		textHintView.setText(list.get(position).getTextHint());
 		
 		switch(list.get(position).getModelType()) {  
 		
 		case itSpinner:
-			final OptionItemSpinner pos = (OptionItemSpinner) list.get(position);
-			Spinner spinner = (Spinner) rowView.findViewById(res.get(activity, "spinner", "id"));
-			ArrayAdapter<String> adap = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, pos.getValues());
-			adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner.setAdapter(adap);
-			spinner.setPrompt(pos.getPrompt());
-			spinner.setSelection(pos.getSelectedItem());
+			final OptionItemSpinner spinnerItem = (OptionItemSpinner) list.get(position);
+			Spinner spinner = rowView.findViewById(res.get(activity, "spinner", "id"));
+			ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, spinnerItem.getValues());
+			spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(spinnerAdapter);
+			spinner.setPrompt(spinnerItem.getPrompt());
+			spinner.setSelection(spinnerItem.getSelectedItem());
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					pos.setSelectedItem(position);
+					spinnerItem.setSelectedItem(position);
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
-					pos.setSelectedItem(-1);				
+				public void onNothingSelected(AdapterView<?> parent) {
+					spinnerItem.setSelectedItem(-1);				
 				}	
 			});
 			break;  
 			
 		case itNumericEdit:
-			final OptionItemNumericEdit pos2 = (OptionItemNumericEdit) list.get(position);			
-			final EditText edText2 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
-			edText2.setText(pos2.getEdit());
-			edText2.setTag(pos2);
-			storeOnChange(edText2, pos2);
-			edText2.setOnEditorActionListener(new TextView.OnEditorActionListener()
+			final OptionItemNumericEdit numericItem = (OptionItemNumericEdit) list.get(position);			
+			final EditText numericEdit = rowView.findViewById(res.get(activity, "edit", "id"));
+			numericEdit.setText(numericItem.getEdit());
+			numericEdit.setTag(numericItem);
+			storeOnChange(numericEdit, numericItem);
+			numericEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			{
 				@Override
 		        public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -95,14 +93,13 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			});
 			
 
-			edText2.setOnFocusChangeListener(new View.OnFocusChangeListener()
+			numericEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
 			{
 				@Override
 				public void onFocusChange(View v, boolean hasFocus)
 				{
-					EditText tmp = (EditText) v;
 					if (!hasFocus) {
-						((OptionItemNumericEdit) v.getTag()).setEdit(tmp.getText().toString());
+						((OptionItemNumericEdit) v.getTag()).setEdit(((EditText) v).getText().toString());
 					}
 				}
 				
@@ -111,19 +108,18 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			break;  
 			
 		case itMultilineTextEdit:
-			final OptionItemMultilineTextEdit pos3 = (OptionItemMultilineTextEdit) list.get(position);
-			final EditText edText3 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
-			edText3.setText(pos3.getEdit());
-			edText3.setTag(pos3);
-			storeOnChange(edText3, pos3);
-			edText3.setOnFocusChangeListener(new View.OnFocusChangeListener()
+			final OptionItemMultilineTextEdit multilineItem = (OptionItemMultilineTextEdit) list.get(position);
+			final EditText multilineEdit = rowView.findViewById(res.get(activity, "edit", "id"));
+			multilineEdit.setText(multilineItem.getEdit());
+			multilineEdit.setTag(multilineItem);
+			storeOnChange(multilineEdit, multilineItem);
+			multilineEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
 			{
 				@Override
 				public void onFocusChange(View v, boolean hasFocus)
 				{
-					EditText tmp = (EditText) v;
 					if (!hasFocus) {
-						((OptionItemMultilineTextEdit) v.getTag()).setEdit(tmp.getText().toString());
+						((OptionItemMultilineTextEdit) v.getTag()).setEdit(((EditText) v).getText().toString());
 					}
 				}
 				
@@ -131,12 +127,12 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			break;  
 			
 		case itLineEdit:
-			final OptionItemLineEdit pos4 = (OptionItemLineEdit) list.get(position);			
-			final EditText edText4 = (EditText) rowView.findViewById(res.get(activity, "edit", "id"));
-			edText4.setText(pos4.getEdit());
-			edText4.setTag(pos4);
-			storeOnChange(edText4, pos4);
-			edText4.setOnEditorActionListener(new TextView.OnEditorActionListener()
+			final OptionItemLineEdit lineItem = (OptionItemLineEdit) list.get(position);			
+			final EditText lineEdit = rowView.findViewById(res.get(activity, "edit", "id"));
+			lineEdit.setText(lineItem.getEdit());
+			lineEdit.setTag(lineItem);
+			storeOnChange(lineEdit, lineItem);
+			lineEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			{
 				@Override
 		        public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -151,15 +147,14 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 			});
 			
 
-			edText4.setOnFocusChangeListener(new View.OnFocusChangeListener()
+			lineEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
 			{
 				@Override
 				public void onFocusChange(View v, boolean hasFocus)
 				{
-					EditText tmp = (EditText) v;
 					if (!hasFocus) {
-						((OptionItemLineEdit) v.getTag()).setEdit(tmp.getText().toString());
-					} else focusedPosition = currentPosition;
+						((OptionItemLineEdit) v.getTag()).setEdit(((EditText) v).getText().toString());
+					} else focusedPosition = position;
 				}
 				
 			});

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obvonex.drivers.paycard.IPaycard;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class SberbankFPrintPaySettingsActivity extends ListActivity {
     	options = new ArrayList<OptionItem>();
     	
 		final String[] arrayModes = {"Средствами мобильного устройства", "Модем ККМ"};
-		final String[] arrayModesValues = { String.valueOf(0), String.valueOf(1) };
+		final String[] arrayModesValues = { String.valueOf(IPaycard.MODEM_MODE_TCPIP), String.valueOf(IPaycard.MODEM_MODE_ECR) };
 
 		OptionItemSpinner opSpinner = new OptionItemSpinner("ModemMode", "Способ связи с процессингом", "");
 		opSpinner.setValues(arrayModes, arrayModesValues);

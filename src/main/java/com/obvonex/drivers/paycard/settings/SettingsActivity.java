@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obvonex.drivers.paycard.IPaycard;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,7 @@ public class SettingsActivity extends ListActivity {
         options = new ArrayList<OptionItem>();
 
         String arrayModels[] = new String[]{"Inpas (FPrintPay)", "Арком Arcus2 (FPrintPay)"};
-        String[] arrayModelsNum = new String[]{String.valueOf(8), String.valueOf(9)};
+        String[] arrayModelsNum = new String[]{String.valueOf(IPaycard.PAYSYSTEM_INPAS_FPRINTPAY), String.valueOf(IPaycard.PAYSYSTEM_ARCOM_ARCUS2_FPRINTPAY)};
         spinnerProtocol = new OptionItemSpinner("Protocol", "Протокол АС", "");
         spinnerProtocol.setValues(arrayModels, arrayModelsNum);
         spinnerProtocol.setPrompt("Выберите протокол АС");
@@ -92,25 +94,25 @@ public class SettingsActivity extends ListActivity {
         }
         int protocol = Integer.parseInt(settings.get("Protocol"));
         switch (protocol) {
-            case 8:
+            case IPaycard.PAYSYSTEM_INPAS_FPRINTPAY:
                 settings.add("PathAC", getDir("inpas-fprintpay", MODE_PRIVATE).getPath());
                 break;
-            case 9:
+            case IPaycard.PAYSYSTEM_ARCOM_ARCUS2_FPRINTPAY:
                 settings.add("PathAC", getDir("arcus2-fprintpay", MODE_PRIVATE).getPath());
                 break;
-            case 10:
+            case IPaycard.PAYSYSTEM_SBERBANK_FPRINTPAY:
                 settings.add("PathAC", getDir("sberbank-fprintpay", MODE_PRIVATE).getPath());
                 break;
-            case 11:
+            case IPaycard.PAYSYSTEM_SBERBANK_ATOL:
                 settings.add("PathAC", getDir("sberbank", MODE_PRIVATE).getPath());
                 break;
-            case 12:
+            case IPaycard.PAYSYSTEM_INPAS_ATOL:
                 settings.add("PathAC", getDir("inpas", MODE_PRIVATE).getPath());
                 break;
-            case 13:
+            case IPaycard.PAYSYSTEM_ARCOM_ARCUS2_ATOL:
                 settings.add("PathAC", getDir("arcus2", MODE_PRIVATE).getPath());
                 break;
-            case 14:
+            case IPaycard.PAYSYSTEM_ICMP:
                 settings.add("PathAC", getDir("icmp", MODE_PRIVATE).getPath());
                 break;
         }
@@ -128,25 +130,25 @@ public class SettingsActivity extends ListActivity {
                 case itExtra:
                     String currentProtocol = spinnerProtocol.getValueAsString();
                     Intent intent;
-                    if (currentProtocol.equals(String.valueOf(13))) {
+                    if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ARCOM_ARCUS2_ATOL))) {
                         intent = new Intent(this, SberbankSettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
-                    } else if (currentProtocol.equals(String.valueOf(12))) {
+                    } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_INPAS_ATOL))) {
                         intent = new Intent(this, InpasSettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
-                    } else if (currentProtocol.equals(String.valueOf(11))) {
+                    } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_SBERBANK_ATOL))) {
                         intent = new Intent(this, SberbankSettingsActivity.class);
                         intent.putExtra(SberbankSettingsActivity.EXTRA_SETTINGS, settings.toXML());
-                    } else if (currentProtocol.equals(String.valueOf(14))) {
+                    } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ICMP))) {
                         intent = new Intent(this, SberbankSettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
-                    } else if (currentProtocol.equals(String.valueOf(9))) {
+                    } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ARCOM_ARCUS2_FPRINTPAY))) {
                         intent = new Intent(this, SberbankFPrintPaySettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
-                    } else if (currentProtocol.equals(String.valueOf(8))) {
+                    } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_INPAS_FPRINTPAY))) {
                         intent = new Intent(this, SberbankFPrintPaySettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
-                    } else if (currentProtocol.equals(String.valueOf(10))) {
+                    } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_SBERBANK_FPRINTPAY))) {
                         intent = new Intent(this, SberbankFPrintPaySettingsActivity.class);
                         intent.putExtra("EXTRA_SETTINGS", settings.toXML());
                     } else {
@@ -168,25 +170,25 @@ public class SettingsActivity extends ListActivity {
                 DeviceSettings extraSettings = new DeviceSettings();
                 Bundle s = data.getExtras();
                 String currentProtocol = spinnerProtocol.getValueAsString();
-                if (currentProtocol.equals(String.valueOf(13))) {
+                if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ARCOM_ARCUS2_ATOL))) {
                     extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
-                } else if (currentProtocol.equals(String.valueOf(12))) {
+                } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_INPAS_ATOL))) {
                     extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
-                } else if (currentProtocol.equals(String.valueOf(11))) {
+                } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_SBERBANK_ATOL))) {
                     extraSettings.fromXML(s.getString(SberbankSettingsActivity.EXTRA_SETTINGS));
                     settings.getMap().putAll(extraSettings.getMap());
-                } else if (currentProtocol.equals(String.valueOf(14))) {
+                } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ICMP))) {
                     extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
-                } else if (currentProtocol.equals(String.valueOf(9))) {
+                } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ARCOM_ARCUS2_FPRINTPAY))) {
                     extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
-                } else if (currentProtocol.equals(String.valueOf(8))) {
+                } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_INPAS_FPRINTPAY))) {
                     extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
-                } else if (currentProtocol.equals(String.valueOf(10))) {
+                } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_SBERBANK_FPRINTPAY))) {
                     extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
                 }

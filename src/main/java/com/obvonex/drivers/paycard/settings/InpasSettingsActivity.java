@@ -15,7 +15,7 @@ public class InpasSettingsActivity extends ListActivity {
     private OptionItemArrayAdapter optionsAdapter;
     private List<OptionItem> options = null;
     private DeviceSettings settings = new DeviceSettings(); 
-    private final static int RESULT_DEVICE = 1;
+    private final static int REQUEST_DEVICE = 1;
     
     private int selectDeviceIndex = 0;
 
@@ -121,7 +121,7 @@ public class InpasSettingsActivity extends ListActivity {
     		case itDevice:
     			selectDeviceIndex = position;
     			Intent intent = new Intent(this, USBSearchActivity.class);    		
-    			startActivityForResult(intent, RESULT_DEVICE);
+    			startActivityForResult(intent, REQUEST_DEVICE);
     			break;
     			
     		}
@@ -129,7 +129,7 @@ public class InpasSettingsActivity extends ListActivity {
     }
     
 	public void onActivityResult (int requestCode, int resultCode, Intent data) {
-		if (requestCode == RESULT_DEVICE) {
+		if (requestCode == REQUEST_DEVICE) {
 			if (resultCode == RESULT_OK) {
 				OptionItemDevice option = (OptionItemDevice) options.get(selectDeviceIndex);
 				Bundle extras = data.getExtras();

@@ -2,7 +2,7 @@ package com.obvonex.drivers.paycard.settings;
 
 public class OptionItemMultilineTextEdit extends OptionItem {
 	
-    String text;
+    String edit;
 
     public OptionItemMultilineTextEdit(String name, String text, String hint) {
     	super(name, text, hint);
@@ -10,20 +10,20 @@ public class OptionItemMultilineTextEdit extends OptionItem {
     }
 
     public String getEdit() {
-        return text;
+        return edit;
     }
 
     public void setEdit(String item) {
-    	this.text = item; 
+    	this.edit = item; 
     }
 
     @Override
     public String getValueAsString() {
-        return text;
+        return edit;
     }
     
     @Override
     public void setValueAsString(String value) {
-    	this.text = value;
+    	this.edit = value;
     }
 }

@@ -22,7 +22,7 @@ public class SberbankSettingsActivity extends ListActivity {
     // порт, для которого выбрано устройство: его адрес сохраняется по этому порту
     private String devicePort;
 
-    private static final int RESULT_DEVICE = 1;
+    private static final int REQUEST_DEVICE = 1;
 
 
     @Override
@@ -159,7 +159,7 @@ public class SberbankSettingsActivity extends ListActivity {
                         default:
                             return;
                     }
-                    startActivityForResult(intent, RESULT_DEVICE);
+                    startActivityForResult(intent, REQUEST_DEVICE);
                     break;
                 default:
                     break;
@@ -170,18 +170,18 @@ public class SberbankSettingsActivity extends ListActivity {
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_DEVICE) {
+        if (requestCode == REQUEST_DEVICE) {
             if (resultCode == RESULT_OK) {
-                OptionItemDevice ob = (OptionItemDevice) options.get(selectDeviceIndex);
-                Bundle s = data.getExtras();
-                if (s != null) {
+                OptionItemDevice option = (OptionItemDevice) options.get(selectDeviceIndex);
+                Bundle extras = data.getExtras();
+                if (extras != null) {
                     devicePort = spinnerPort.getValueAsString();
                     if (spinnerPort.getValueAsString().equals("USB")) {
-                        ob.setDeviceAddr(s.getString(USBSearchActivity.EXTRA_DEVICE_VID) + ":" + s.getString(USBSearchActivity.EXTRA_DEVICE_PID));
-                        ob.setDeviceName(s.getString(USBSearchActivity.EXTRA_DEVICE_NAME));
+                        option.setDeviceAddr(extras.getString(USBSearchActivity.EXTRA_DEVICE_VID) + ":" + extras.getString(USBSearchActivity.EXTRA_DEVICE_PID));
+                        option.setDeviceName(extras.getString(USBSearchActivity.EXTRA_DEVICE_NAME));
                     } else  if (spinnerPort.getValueAsString().equals("TCPIP")) {
-                        ob.setDeviceAddr(s.getString(TCPSettingsActivity.EXTRA_DEVICE_ADDRESS) + ":" + s.getString(TCPSettingsActivity.EXTRA_DEVICE_PORT));
-                        ob.setDeviceName("");
+                        option.setDeviceAddr(extras.getString(TCPSettingsActivity.EXTRA_DEVICE_ADDRESS) + ":" + extras.getString(TCPSettingsActivity.EXTRA_DEVICE_PORT));
+                        option.setDeviceName("");
                     }
                 }
                 optionsAdapter.notifyDataSetChanged();

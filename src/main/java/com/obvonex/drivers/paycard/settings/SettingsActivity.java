@@ -21,7 +21,7 @@ public class SettingsActivity extends ListActivity {
     private DeviceSettings settings = new DeviceSettings();
 
 
-    private static final int RESULT_SETTINGS_EXTRA = 1;
+    private static final int REQUEST_SETTINGS_EXTRA = 1;
 
 
     @Override
@@ -85,9 +85,9 @@ public class SettingsActivity extends ListActivity {
         for (int i = 0; i < options.size(); i++) {
             OptionItem opt = options.get(i);
             if (opt.getName().equals(SETTINGS_EXTRA)) {
-                DeviceSettings s = new DeviceSettings();
-                s.fromString(opt.getValueAsString());
-                settings.getMap().putAll(s.getMap());
+                DeviceSettings extraSettings = new DeviceSettings();
+                extraSettings.fromString(opt.getValueAsString());
+                settings.getMap().putAll(extraSettings.getMap());
             } else {
                 settings.add(opt.getName(), opt.getValueAsString());
             }
@@ -154,7 +154,7 @@ public class SettingsActivity extends ListActivity {
                     } else {
                         return;
                     }
-                    startActivityForResult(intent, RESULT_SETTINGS_EXTRA);
+                    startActivityForResult(intent, REQUEST_SETTINGS_EXTRA);
                     break;
                 default:
                     break;
@@ -165,31 +165,31 @@ public class SettingsActivity extends ListActivity {
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_SETTINGS_EXTRA) {
+        if (requestCode == REQUEST_SETTINGS_EXTRA) {
             if (resultCode == RESULT_OK) {
                 DeviceSettings extraSettings = new DeviceSettings();
-                Bundle s = data.getExtras();
+                Bundle extras = data.getExtras();
                 String currentProtocol = spinnerProtocol.getValueAsString();
                 if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ARCOM_ARCUS2_ATOL))) {
-                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    extraSettings.fromXML(extras.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
                 } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_INPAS_ATOL))) {
-                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    extraSettings.fromXML(extras.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
                 } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_SBERBANK_ATOL))) {
-                    extraSettings.fromXML(s.getString(SberbankSettingsActivity.EXTRA_SETTINGS));
+                    extraSettings.fromXML(extras.getString(SberbankSettingsActivity.EXTRA_SETTINGS));
                     settings.getMap().putAll(extraSettings.getMap());
                 } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ICMP))) {
-                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    extraSettings.fromXML(extras.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
                 } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_ARCOM_ARCUS2_FPRINTPAY))) {
-                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    extraSettings.fromXML(extras.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
                 } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_INPAS_FPRINTPAY))) {
-                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    extraSettings.fromXML(extras.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
                 } else if (currentProtocol.equals(String.valueOf(IPaycard.PAYSYSTEM_SBERBANK_FPRINTPAY))) {
-                    extraSettings.fromXML(s.getString("EXTRA_SETTINGS"));
+                    extraSettings.fromXML(extras.getString("EXTRA_SETTINGS"));
                     settings.getMap().putAll(extraSettings.getMap());
                 }
             }

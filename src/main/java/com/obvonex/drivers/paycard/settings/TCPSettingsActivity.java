@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 public class TCPSettingsActivity extends Activity implements View.OnClickListener {
@@ -20,7 +19,7 @@ public class TCPSettingsActivity extends Activity implements View.OnClickListene
         overridePendingTransition(res.get(this, "paycard_pull_in_from_right", "anim"), res.get(this, "paycard_hold", "anim"));
         setContentView(res.get(this, "paycard_tcp_settings", "layout"));
 
-        ((Button) findViewById(res.get(this, "buttonOk", "id"))).setOnClickListener(this);
+        findViewById(res.get(this, "buttonOk", "id")).setOnClickListener(this);
         ((EditText) findViewById(res.get(this, "editPort", "id"))).setFilters(new InputFilter[]{new InputFilterMinMax(1, 65535)});
 
         Bundle extras = getIntent().getExtras();

@@ -26,7 +26,7 @@ public class USBSearchActivity extends Activity {
     private SeparatedListAdapter mDataAdapter;
 
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             String info = ((TextView) v).getText().toString();
             String[] lines = info.split("\n");
 
@@ -35,11 +35,11 @@ public class USBSearchActivity extends Activity {
     };
 
     private void closeActivity(String deviceName, String vid, String pid) {
-        Intent res = new Intent();
-        res.putExtra(EXTRA_DEVICE_NAME, deviceName);
-        res.putExtra(EXTRA_DEVICE_VID, vid);
-        res.putExtra(EXTRA_DEVICE_PID, pid);
-        setResult(Activity.RESULT_OK, res);
+        Intent result = new Intent();
+        result.putExtra(EXTRA_DEVICE_NAME, deviceName);
+        result.putExtra(EXTRA_DEVICE_VID, vid);
+        result.putExtra(EXTRA_DEVICE_PID, pid);
+        setResult(Activity.RESULT_OK, result);
         finish();
     }
 
@@ -58,7 +58,7 @@ public class USBSearchActivity extends Activity {
         mDataAdapter.addSection("Доступные устройства", mNewDevicesArrayAdapter);
 
         // Find and set up the ListView for newly discovered devices
-        ListView newDevicesListView = (ListView) findViewById(res.get(this, "listDevices", "id"));
+        ListView newDevicesListView = findViewById(res.get(this, "listDevices", "id"));
         newDevicesListView.setAdapter(mDataAdapter);
         newDevicesListView.setOnItemClickListener(mDeviceClickListener);
         setProgressBarIndeterminateVisibility(true);
@@ -81,12 +81,12 @@ public class USBSearchActivity extends Activity {
         UsbManager usb_manager = (UsbManager) getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> usb_device_list = usb_manager.getDeviceList();
 
-        final Set<Map.Entry<String, UsbDevice>> es = usb_device_list.entrySet();
+        final Set<Map.Entry<String, UsbDevice>> entries = usb_device_list.entrySet();
 
         // список на экране меняется только в главном потоке
         runOnUiThread(new Runnable() {
             public void run() {
-                for (Map.Entry<String, UsbDevice> entry : es) {
+                for (Map.Entry<String, UsbDevice> entry : entries) {
                     mNewDevicesArrayAdapter.add(String.format("%s\n%04X:%04X", "USB", entry.getValue().getVendorId(), entry.getValue().getProductId()));
                 }
                 setProgressBarIndeterminateVisibility(false);
